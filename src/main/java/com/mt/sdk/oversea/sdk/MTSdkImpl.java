@@ -300,14 +300,14 @@ public class MTSdkImpl implements TNInterface {
 
         // 初始化检测
         if (!MTSdkImpl.isInitialized()) {
-            PayEvent event = PayEvent.failure(10005, "sdk not initial.");
+            PayEvent event = PayEvent.create(10005, "sdk not initial.");
             Bus.getDefault().post(event);
             return;
         }
 
         // 登录检测
         if (!MTSdkImpl.isLoggedIn()) {
-            PayEvent event = PayEvent.failure(10005, "sdk not login.");
+            PayEvent event = PayEvent.create(10005, "sdk not login.");
             Bus.getDefault().post(event);
             return;
         }
@@ -321,7 +321,7 @@ public class MTSdkImpl implements TNInterface {
 
             @Override
             public void onNetworkUnavailable() {
-                PayEvent event = PayEvent.failure(10002, "network error. please check.");
+                PayEvent event = PayEvent.create(10002, "network error. please check.");
                 Bus.getDefault().post(event);
             }
         });
@@ -361,7 +361,7 @@ public class MTSdkImpl implements TNInterface {
 
         callbacks.setExitCallback(callback);
         // Both choices post an ExitEvent. Staying in the game is reported as failure 10005.
-        ExitDialog.show2(activity, new ExitDialog.ExitListener() {
+        ExitDialog.showDialog(activity, new ExitDialog.ExitListener() {
             @Override
             public void onContinue() {
                 ExitEvent event = ExitEvent.failure(10005, "user cancel.");

@@ -66,7 +66,7 @@ public class SdkPrefs {
     prefs.put(DUID_KEY, TNEncrypt.encryptInfo(duid));
   }
 
-  public static String getGoogleAdId() {
+  public static String getGoogleAdid() {
     return prefs.getString(GOOGLE_ADID_KEY, "");
   }
 
@@ -97,7 +97,7 @@ public class SdkPrefs {
     lastCheckTime = null;
   }
 
-  public static void clearData() {
+  public static void clearAccount() {
     account = null;
   }
 
@@ -157,7 +157,7 @@ public class SdkPrefs {
     autoLogin = value;
   }
 
-  public static boolean isRememberMe() {
+  public static boolean getRememberMe() {
     return rememberMe;
   }
 
@@ -261,7 +261,7 @@ public class SdkPrefs {
     sessionKey = value;
   }
 
-  public static boolean isLoggedIn() {
+  public static boolean getLoggedIn() {
     return loggedIn;
   }
 

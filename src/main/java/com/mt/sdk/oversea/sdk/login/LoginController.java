@@ -29,10 +29,10 @@ import com.mt.sdk.oversea.sdk.account.Account;
 import com.mt.sdk.oversea.sdk.account.AccountCache;
 import com.mt.sdk.oversea.sdk.account.LoginManager;
 import com.mt.sdk.oversea.sdk.dialog.TipsDialog;
-import com.mt.sdk.oversea.sdk.account.social.facebook.FacebookLogin;
-import com.mt.sdk.oversea.sdk.account.social.facebook.FacebookLoginEvent;
-import com.mt.sdk.oversea.sdk.account.social.google.GoogleLogin;
-import com.mt.sdk.oversea.sdk.account.social.google.GoogleLoginEvent;
+import com.mt.sdk.oversea.sdk.account.platform.facebook.FacebookLogin;
+import com.mt.sdk.oversea.sdk.account.platform.facebook.FacebookLoginEvent;
+import com.mt.sdk.oversea.sdk.account.platform.google.GoogleLogin;
+import com.mt.sdk.oversea.sdk.account.platform.google.GoogleLoginEvent;
 import com.mt.sdk.oversea.sdk.event.AltLoginEvent;
 import com.mt.sdk.oversea.sdk.event.LoginEvent;
 

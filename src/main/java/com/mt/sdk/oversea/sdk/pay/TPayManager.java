@@ -64,10 +64,10 @@ public class TPayManager {
         // arrives. A later pay call replaces it.
         this.activity = activity;
         PayOrderSbuyRequest request = new PayOrderSbuyRequest(payInfo, SdkPrefs.getAccount(), CHANNEL_GOOGLE);
-        x.http().post(request, new Callback.CommonCallback() {
+        x.http().post(request, new Callback.CommonCallback<ApiResponse>() {
             @Override
-            public void onSuccess(Object result) {
-                parseOrder((ApiResponse) result);
+            public void onSuccess(ApiResponse result) {
+                parseOrder(result);
             }
 
             @Override

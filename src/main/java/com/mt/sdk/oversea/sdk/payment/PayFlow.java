@@ -40,10 +40,10 @@ public class PayFlow {
 
     private void requestOrder(TNPayInfo payInfo) {
         PayOrderRequest request = new PayOrderRequest(payInfo, SdkPrefs.getAccount());
-        x.http().post(request, new Callback.CommonCallback() {
+        x.http().post(request, new Callback.CommonCallback<ApiResponse>() {
             @Override
-            public void onSuccess(Object result) {
-                parseOrder((ApiResponse) result);
+            public void onSuccess(ApiResponse result) {
+                parseOrder(result);
             }
 
             @Override

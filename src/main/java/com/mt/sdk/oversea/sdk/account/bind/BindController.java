@@ -15,10 +15,10 @@ import com.mt.sdk.oversea.http.ApiResponse;
 import com.mt.sdk.oversea.http.error.FailedResultException;
 import com.mt.sdk.oversea.http.request.BindVisiterRequest;
 import com.mt.sdk.oversea.sdk.SdkPrefs;
-import com.mt.sdk.oversea.sdk.account.login.facebook.FacebookLogin;
-import com.mt.sdk.oversea.sdk.account.login.facebook.FacebookLoginEvent;
-import com.mt.sdk.oversea.sdk.account.login.google.GoogleLogin;
-import com.mt.sdk.oversea.sdk.account.login.google.GoogleLoginEvent;
+import com.mt.sdk.oversea.sdk.account.platform.facebook.FacebookLogin;
+import com.mt.sdk.oversea.sdk.account.platform.facebook.FacebookLoginEvent;
+import com.mt.sdk.oversea.sdk.account.platform.google.GoogleLogin;
+import com.mt.sdk.oversea.sdk.account.platform.google.GoogleLoginEvent;
 import com.mt.sdk.oversea.sdk.account.Account;
 import com.mt.sdk.oversea.sdk.account.LoginManager;
 import com.mt.sdk.oversea.sdk.event.BindEvent;
@@ -123,7 +123,7 @@ public class BindController {
                 // A server-side failure shows the server's own message instead of the provider tip
                 // from showError.
                 if (ex instanceof FailedResultException) {
-                    Bus.getDefault().post(BindEvent.fail(10001, ((FailedResultException) ex).getServerMsg()));
+                    Bus.getDefault().post(BindEvent.failure(10001, ((FailedResultException) ex).getServerMsg()));
                     TipsDialog.showText(activity, ((FailedResultException) ex).getServerMsg());
                     dismissDialog();
                 } else {
@@ -233,7 +233,7 @@ public class BindController {
      */
     private void showError(int code, String message) {
         // Every failure posts a BindEvent with its code, then shows a tip and closes the chooser.
-        Bus.getDefault().post(BindEvent.fail(code, message));
+        Bus.getDefault().post(BindEvent.failure(code, message));
         switch (bindType) {
             case BIND_FACEBOOK:
                 TipsDialog.showText(activity, activity.getString(ResUtil.getStringID("tn_bind_fb_fail", activity)));

@@ -240,11 +240,11 @@ public class GoogleBillingManager {
 
     private void verifyPurchase(Purchase purchase) {
         GoogleVerifyRequest request = new GoogleVerifyRequest(purchase.getPurchaseData(), purchase.getOrderId(), purchase.getSignature());
-        x.http().post(request, new Callback.CommonCallback() {
+        x.http().post(request, new Callback.CommonCallback<ApiResponse>() {
 
             @Override
-            public void onSuccess(Object obj) {
-                handleVerifyResponse((ApiResponse) obj);
+            public void onSuccess(ApiResponse obj) {
+                handleVerifyResponse(obj);
             }
 
             @Override
