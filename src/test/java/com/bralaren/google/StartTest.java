@@ -13,6 +13,7 @@ import com.mt.sdk.oversea.MTDKProxy;
 import com.mt.sdk.oversea.api.TNCallback;
 import com.mt.sdk.oversea.api.TNPayInfo;
 import com.mt.sdk.oversea.sdk.MTSdkImpl;
+import com.mt.sdk.oversea.sdk.payment.StartupHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,21 @@ public class StartTest extends SdkTestBase {
         MTDKProxy.getInstance().sdkPay(activity, new TNPayInfo.PayBuilder().build(), callback);
         MTDKProxy.getInstance().sdkBindAccount(activity, "bind_all", callback);
         assertEquals(List.of(10005, 10005, 10005), codes);
+    }
+
+    @Test
+    public void aSecondStartWaitsUntilTheFirstHasAnswered() {
+        launch();
+        int[] startups = new int[1];
+        StartupHelper.StartupCallback callback = () -> startups[0]++;
+        new StartupHelper().start(activity, callback);
+        new StartupHelper().start(activity, callback);
+        settle();
+        assertEquals(1, startups[0]);
+        StartupHelper.setBusy(false);
+        new StartupHelper().start(activity, callback);
+        settle();
+        assertEquals(2, startups[0]);
     }
 
     static boolean logged(String tag, String text) {

@@ -1,7 +1,6 @@
 package com.mt.sdk.oversea.sdk.login;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +45,6 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     private Activity activity;
     private LoginController controller;
     private AccountPopup accountPopup;
-    /**
-     * Set while a login or register request is out, so repeated taps send only one.
-     */
-    private boolean requesting = false;
 
     public LoginDialog(Activity context, LoginController controller) {
         super(context, false);
@@ -88,9 +83,6 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (controller == null) {
-            return;
-        }
         int id = view.getId();
         if (id == moreImage.getId()) {
             showAccounts();
@@ -141,70 +133,42 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     }
 
     private void post(BaseRequest request) {
-        if (requesting) {
-            return;
-        }
-        requesting = true;
-        Callback.CommonCallback<ApiResponse> callback = new Callback.CommonCallback<ApiResponse>() {
+        x.http().post(request, new Callback.CommonCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
-                requesting = false;
-                Account account = apiResponse == null ? null : Account.parseTokenJson(apiResponse.data);
+                Account account = Account.parseTokenJson(apiResponse.data);
                 if (account != null) {
-                    if (controller != null) {
-                        // The controller dismisses this dialog and posts the login event.
-                        controller.onLoginSuccess(account);
-                    }
+                    // The controller dismisses this dialog and posts the login event.
+                    controller.onLoginSuccess(account);
                 } else {
-                    showTips(apiResponse == null ? null : apiResponse.msg);
+                    TipsDialog.showText(activity, apiResponse.msg);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                requesting = false;
-                String msg;
                 if (throwable instanceof FailedResultException) {
-                    msg = ((FailedResultException) throwable).getServerMsg();
-                } else if (throwable == null) {
-                    msg = null;
-                } else if (!TextUtils.isEmpty(throwable.getMessage())) {
-                    msg = throwable.getMessage();
+                    TipsDialog.showText(activity, ((FailedResultException) throwable).getServerMsg());
                 } else {
-                    msg = throwable.toString();
+                    TipsDialog.showText(activity, throwable.toString());
                 }
-                showTips(msg);
             }
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
-                requesting = false;
             }
 
             @Override
             public void onFinished() {
-                requesting = false;
             }
-        };
-        x.http().post(request, callback);
-    }
-
-    /**
-     * Tips are shown only while this dialog is still open, so a late reply after a dismiss is
-     * dropped.
-     */
-    private void showTips(String msg) {
-        if (controller == null || activity == null) {
-            return;
-        }
-        TipsDialog.showText(activity, msg);
+        });
     }
 
     /**
      * Sent as typed, without trimming or checks.
      */
     private static String getText(EditText editText) {
-        return editText.getText() == null ? "" : editText.getText().toString();
+        return editText.getText().toString();
     }
 
     private void releasePopup() {
@@ -218,7 +182,5 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     public void dismiss() {
         releasePopup();
         super.dismiss();
-        // Replies arriving after the dismiss no longer reach the controller.
-        controller = null;
     }
 }
