@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.mt.sdk.oversea.sdk.login.LoginDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends SdkTestBase {
 
@@ -70,6 +73,19 @@ public class LoginTest extends SdkTestBase {
         assertEquals("100", again.getString("result_code"));
         assertEquals(first.getString("user_id"), again.getString("user_id"));
         assertNotEquals(first.getString("session_id"), again.getString("session_id"));
+    }
+
+    @Test
+    public void guestAsksForStorageWithItsRationaleThenLogsIn() throws Exception {
+        launchAndInit();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        openLoginDialog();
+        click("tn_ova_guest_btn");
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.tn_visitor_permission_rationale_message), shadowOf(rationale).getMessage().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("100", new JSONObject(awaitEvent("NotifyLogin", 1)).getString("result_code"));
     }
 
     @Test
