@@ -42,6 +42,12 @@ public class MTSDKImpl extends MoleSDKApi {
 	 */
 	private MoleSDKData.BaseData initData = new MoleSDKData.BaseData();
 	/**
+	 * initPending is set from onCreate until the init callback answers. An InitSDK call in that
+	 * time sets hasCallInit, and the callback then sends the result.
+	 */
+	private boolean initPending = false;
+	private boolean hasCallInit = false;
+	/**
 	 * isLogin is set only by a successful login or account switch. hasCallLogin blocks a second
 	 * sdkLogin while one is pending, and either callback clears it.
 	 */
@@ -52,8 +58,10 @@ public class MTSDKImpl extends MoleSDKApi {
 	@Override
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
 		appActivity = activity;
-		// Init is posted to the UI thread, so InitSDK can run before initSdk has written any
-		// result_code.
+		// Init is posted to the UI thread; an InitSDK call before it answers waits for the result.
+		synchronized (this) {
+			initPending = true;
+		}
 		appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -75,13 +83,23 @@ public class MTSDKImpl extends MoleSDKApi {
 				ShowTextMessage("初始化成功！");
 				MoleLog.i("Init Success! (Set initData success...)");
 				initData.SetData("result_code", String.valueOf(100));
+				finishInit();
 			}
 
 			@Override
 			public void onFail(int code, String msg) {
 				ShowTextMessage("初始化失败！");
 				MoleLog.e("Init Fail! Code: " + String.valueOf(code) + ", Message: " + msg);
+				finishInit();
 			}});
+	}
+
+	private synchronized void finishInit() {
+		initPending = false;
+		if (hasCallInit) {
+			hasCallInit = false;
+			MoleUtil.SendUnityEvent("NotifyInitFinish", initData.DataToString());
+		}
 	}
 
 	@Override
@@ -150,8 +168,14 @@ public class MTSDKImpl extends MoleSDKApi {
 		 */
 		MoleLog.i("Add for mole, init result...");
 
-		// Sends whatever initData holds now: 100 after a successful init, otherwise 101. It may
-		// hold no result_code yet if the posted initSdk has not run.
+		// Sends 100 after a successful init, otherwise 101. While init still runs, the result is
+		// sent by finishInit once the callback answers.
+		synchronized (this) {
+			if (initPending) {
+				hasCallInit = true;
+				return;
+			}
+		}
 		MoleUtil.SendUnityEvent("NotifyInitFinish", initData.DataToString());
 	}
 	
@@ -403,21 +427,17 @@ public class MTSDKImpl extends MoleSDKApi {
 	}
 	
 	/*--------------------------支付--------------------------*/
-	private String m_OrderInfo;
 	@Override
-	public void PayItem(String orderInfo) {
-		// Kept in a field because the posted runnable reads it later; a second PayItem before that
-		// runs replaces it.
-		m_OrderInfo = orderInfo;
-		
+	public void PayItem(final String orderInfo) {
+		// Each posted runnable carries its own order, so a second PayItem before it runs keeps both.
 		appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				doPay();
+				doPay(orderInfo);
 			}
 		});
 	}
-	private void doPay() {
+	private void doPay(String orderInfoJson) {
 		// A payment before login is dropped, and no NotifyPayResult is sent.
 		if (!isLogin) {
 			MoleLog.e("InitSuc is false, you should login before pay!");
@@ -425,7 +445,7 @@ public class MTSDKImpl extends MoleSDKApi {
 		}
 		
 		MoleSDKData.PayInfoData orderInfo = new MoleSDKData.PayInfoData(); 
-		orderInfo.StringToData(m_OrderInfo);
+		orderInfo.StringToData(orderInfoJson);
 		// 订单号
 		String strBillNumber = orderInfo.GetData("bill_number");
 		// 商品唯一ID

@@ -89,6 +89,17 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void guestWhoDeclinesTheStorageRationaleStillLogsIn() throws Exception {
+        launchAndInit();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        openLoginDialog();
+        click("tn_ova_guest_btn");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("100", new JSONObject(awaitEvent("NotifyLogin", 1)).getString("result_code"));
+    }
+
+    @Test
     public void registeredAccountLogsInAndIsRememberedUntilDeleted() throws Exception {
         launchAndInit();
         openLoginDialog();

@@ -12,6 +12,7 @@ import com.mt.sdk.oversea.sdk.account.bind.BindDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class PayTest extends SdkTestBase {
     private static final String ORDER = "{\"bill_number\":\"B-1\",\"item_id\":\"gem_100\",\"item_name\":\"100 gems\","
@@ -53,6 +54,20 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void twoOrdersFromUnityAtOnceEachReachBillingInTurn() throws Exception {
+        billing.setPaying(true);
+        loginWithAccount();
+        Thread unity = new Thread(() -> {
+            MTSDKImpl.GetInst().PayItem(ORDER);
+            MTSDKImpl.GetInst().PayItem(ORDER.replace("B-1", "B-2").replace("gem_100", "gem_200"));
+        });
+        unity.start();
+        unity.join();
+        waitUntil(billing::purchasing);
+        assertTrue(billing.completePurchase().getStringExtra("INAPP_PURCHASE_DATA").contains("\"gem_100\""));
+    }
+
+    @Test
     public void unboundGuestIsAskedToBindFirst() {
         launchAndInit();
         MTSDKImpl.GetInst().Login();
@@ -61,6 +76,7 @@ public class PayTest extends SdkTestBase {
 
         MTSDKImpl.GetInst().PayItem(ORDER);
         assertEquals("{\"result_code\":\"501\"}", awaitEvent("NotifyPayResult", 1));
+        assertEquals(1, ShadowLog.getLogsForTag("sdk").stream().filter(log -> log.msg.startsWith("onPayEvent")).count());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("please bind your account before paying", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -2,6 +2,7 @@ package com.bralaren.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.mt.sdk.oversea.MTDKProxy;
 import com.mt.sdk.oversea.api.TNCallback;
 import com.mt.sdk.oversea.api.TNPayInfo;
 import com.mt.sdk.oversea.sdk.MTSdkImpl;
+import com.mt.sdk.oversea.sdk.SdkPrefs;
 import com.mt.sdk.oversea.sdk.payment.StartupHelper;
 
 import java.util.ArrayList;
@@ -30,12 +32,23 @@ public class StartTest extends SdkTestBase {
     public void initAfterSplashReportsSuccessAndConfig() throws Exception {
         launchAndInit();
         assertEquals("{\"result_code\":\"100\"}", awaitEvent("NotifyInitFinish", 1));
+        assertEquals("YOUR_APP_KEY", SdkPrefs.getProductId());
+        assertNull(SdkPrefs.getUserId());
 
         JSONObject config = new JSONObject(MTDKProxy.getInstance().sdkGetConfig(activity));
         assertEquals("10086", config.getString("game_id"));
         assertEquals("21", config.getString("pt_id"));
         assertEquals("google_play", config.getString("refer"));
         assertEquals("1.3.0", config.getString("sdk_version"));
+    }
+
+    @Test
+    public void initAskedWhileInitRunsIsAnsweredWhenItEnds() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MTSDKImpl.GetInst().InitSDK();
+        assertEquals("{\"result_code\":\"100\"}", awaitEvent("NotifyInitFinish", 1));
+        settle();
+        assertEquals(1, count("NotifyInitFinish"));
     }
 
     @Test

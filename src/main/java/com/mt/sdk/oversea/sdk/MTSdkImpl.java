@@ -138,7 +138,7 @@ public class MTSdkImpl implements TNInterface {
         payManager = new TPayManager(activity.getApplication());
         // Stored before the network check so the 10002 failure below reaches this callback.
         callbacks.setInitCallback(callback);
-        SdkPrefs.setUserId(productIdParam);
+        SdkPrefs.setProductId(productIdParam);
 
         // Any stored account is cleared on every init.
         SdkPrefs.clearAccount();

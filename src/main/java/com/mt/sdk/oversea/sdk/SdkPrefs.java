@@ -16,6 +16,7 @@ public class SdkPrefs {
   private static final SPUtils prefs = SPUtils.getInstance(PREFS_NAME);
 
   private static String token = null;
+  private static String productId = null;
   private static String userId = null;
   private static String userName = null;
   private static String password = null;
@@ -107,6 +108,14 @@ public class SdkPrefs {
 
   public static void setToken(String value) {
     token = value;
+  }
+
+  public static String getProductId() {
+    return productId;
+  }
+
+  public static void setProductId(String value) {
+    productId = value;
   }
 
   public static String getUserId() {

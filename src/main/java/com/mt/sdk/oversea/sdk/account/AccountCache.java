@@ -163,7 +163,7 @@ public class AccountCache {
                                 entity.setUserName(account.getUserName());
                             }
                             if (!TextUtils.isEmpty(account.getPassword())) {
-                                entity.setUserId(account.getPassword());
+                                entity.setPassword(account.getPassword());
                             }
                         }
                     }

@@ -53,11 +53,13 @@ public class LoginManager {
 
   public void release() {
     if (googleLogin != null) {
+      Bus.getDefault().unregister(googleLogin);
       googleLogin.release();
     }
     googleLogin = null;
 
     if (playGamesLogin != null) {
+      Bus.getDefault().unregister(playGamesLogin);
       playGamesLogin.closeDialog();
     }
     playGamesLogin = null;

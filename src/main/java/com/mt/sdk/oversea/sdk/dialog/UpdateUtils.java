@@ -64,11 +64,11 @@ public class UpdateUtils {
 
     // ----------------- 获取文件大小 -----------------
     static String formatSize(long length) {
-        // Uses 1024-based thresholds and truncates to whole units. The cast applies to length
-        // before dividing. For example, 1536 gives "1KB", 1572864 gives "1MB", and 1023 gives
-        // "1023B".
+        // Uses 1024-based thresholds and truncates to whole units. Gigabytes are divided before
+        // the cast, as their length can exceed an int. For example, 1536 gives "1KB", 1572864
+        // gives "1MB", and 1023 gives "1023B".
         if (length >= 1024 * 1024 * 1024) { // gb
-            return (int) length / (1024 * 1024 * 1024) + "GB";
+            return (int) (length / (1024 * 1024 * 1024)) + "GB";
         } else if (length >= 1024 * 1024) { // mb
             return (int) length / (1024 * 1024) + "MB";
         } else if (length >= 1024) { // k

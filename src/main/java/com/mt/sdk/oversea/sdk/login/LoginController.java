@@ -55,6 +55,11 @@ public class LoginController {
      * success or error post resets it to false, so the next flow defaults to LoginEvent.
      */
     static boolean useAltEvent = false;
+    /**
+     * Set when the user cancels the storage rationale, so the denial that follows proceeds
+     * instead of asking again. A new guest tap clears it.
+     */
+    private boolean storageRationaleDeclined = false;
 
     public LoginController(Context context) {
         this.context = context;
@@ -134,13 +139,14 @@ public class LoginController {
     }
 
     void retryStoragePermission() {
+        storageRationaleDeclined = false;
         requestStoragePermission();
     }
 
     /**
      * The storage group is requested before the saved visitor session is read. The rationale
-     * dialog lets the user retry or give up. A grant or a permanent denial both continue to
-     * loginWithSavedSession; a plain denial asks again.
+     * dialog lets the user retry or give up. A grant, a permanent denial or a cancelled rationale
+     * continue to loginWithSavedSession; any other denial asks again.
      */
     private void requestStoragePermission() {
         PermissionUtils.permission("android.permission-group.STORAGE")
@@ -152,6 +158,7 @@ public class LoginController {
                                 new TNConfirmDialog.ConfirmCallback() {
                                     @Override
                                     public void onCancel() {
+                                        storageRationaleDeclined = true;
                                         request.again(false);
                                     }
 
@@ -170,9 +177,9 @@ public class LoginController {
 
                     @Override
                     public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-                        // "Don't ask again" ends the loop and proceeds without the permission.
-                        // Otherwise the request repeats until the user grants or denies for good.
-                        if (!permissionsDeniedForever.isEmpty()) {
+                        // "Don't ask again" or a cancelled rationale ends the loop and proceeds
+                        // without the permission. Otherwise the request repeats.
+                        if (!permissionsDeniedForever.isEmpty() || storageRationaleDeclined) {
                             loginWithSavedSession();
                         } else {
                             requestStoragePermission();

@@ -24,26 +24,20 @@ import org.json.JSONObject;
  * as a PayEvent.
  */
 public class PayFlow {
-    private TNPayInfo payInfo;
-    private PayCallback callback;
-
 
     /**
-     * The fields hold only the latest call, so a reply to an earlier request is written into the
-     * pay info given last.
+     * Each request's reply is written into the pay info of that call and handed to its callback.
      */
     public void startPay(TNPayInfo payInfo, PayCallback callback) {
-        this.payInfo = payInfo;
-        this.callback = callback;
-        requestOrder(payInfo);
+        requestOrder(payInfo, callback);
     }
 
-    private void requestOrder(TNPayInfo payInfo) {
+    private void requestOrder(final TNPayInfo payInfo, final PayCallback callback) {
         PayOrderRequest request = new PayOrderRequest(payInfo, SdkPrefs.getAccount());
         x.http().post(request, new Callback.CommonCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
-                parseOrder(result);
+                parseOrder(result, payInfo, callback);
             }
 
             @Override
@@ -64,7 +58,7 @@ public class PayFlow {
         });
     }
 
-    private void parseOrder(ApiResponse response) {
+    private void parseOrder(ApiResponse response, TNPayInfo payInfo, PayCallback callback) {
         try {
             // Non-JSON data or a missing "moid" or "money" key throws JSONException and ends in
             // event 10004, so the callback is not called.
@@ -99,6 +93,7 @@ public class PayFlow {
 
             // Event 10001 is posted at once, without waiting for the dialog's answer.
             Bus.getDefault().post(PayEvent.create(10001, er.getServerMsg()));
+            return;
         }
 
         if (ex instanceof FailedResultException) {

@@ -41,4 +41,13 @@ public class AccountCacheTest {
         assertTrue(AccountCache.load().isEmpty());
         assertEquals("", SdkPrefs.getUserRecord());
     }
+
+    @Test
+    public void updateChangesTheStoredPasswordAndKeepsTheUserId() {
+        AccountCache.save(account("1", "ann"));
+        AccountCache.update(Account.parseSimpleJson("{\"userId\":\"1\",\"userName\":\"ann\",\"userPwd\":\"new\"}"));
+        Account stored = AccountCache.load().getFirst();
+        assertEquals("1", stored.getUserId());
+        assertEquals("new", stored.getPassword());
+    }
 }
