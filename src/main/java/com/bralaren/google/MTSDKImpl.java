@@ -79,7 +79,7 @@ public class MTSDKImpl extends MoleSDKApi {
 		MTDKProxy.getInstance().sdkInit(activity, appkey, new TNCallback(){
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String data) {
 				ShowTextMessage("初始化成功！");
 				MoleLog.i("Init Success! (Set initData success...)");
 				initData.SetData("result_code", String.valueOf(100));

@@ -28,8 +28,8 @@ public class MTDKProxy implements TNInterface {
     }
 
     @Override
-    public void sdkInit(Activity activity, String oproductId, TNCallback callback) {
-        sdk.sdkInit(activity, oproductId, callback);
+    public void sdkInit(Activity activity, String productId, TNCallback callback) {
+        sdk.sdkInit(activity, productId, callback);
     }
 
     @Override

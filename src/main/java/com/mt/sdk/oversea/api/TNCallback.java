@@ -6,6 +6,6 @@ package com.mt.sdk.oversea.api;
  */
 public interface TNCallback {
 	//回调
-	void onFail(int i, String s);
-	void onSuccess(String s);
+	void onFail(int code, String msg);
+	void onSuccess(String data);
 }

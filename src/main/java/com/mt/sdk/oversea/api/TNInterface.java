@@ -10,7 +10,7 @@ import android.content.res.Configuration;
  */
 public interface TNInterface {
 	//初始化
-	void sdkInit(Activity activity, String oproductId, TNCallback callback);
+	void sdkInit(Activity activity, String productId, TNCallback callback);
 	//登录
 	void sdkLogin(Activity activity, TNCallback callback);
 	//切换账号

@@ -442,14 +442,14 @@ public class MTSdkImpl implements TNInterface {
     /**
      * SDK 内部适应Activity 周期
      *
-     * @param o activity
+     * @param activity the host Activity
      */
     @Override
-    public void sdkOnCreate(Activity o) {
+    public void sdkOnCreate(Activity activity) {
         // Apart from onDestroy and onActivityResult, the lifecycle hooks only log and check for
         // null.
         log.print("sdkOnCreate called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnCreate api.");
         }
     }
@@ -463,41 +463,41 @@ public class MTSdkImpl implements TNInterface {
     }
 
     @Override
-    public void sdkOnRestart(Activity o) {
+    public void sdkOnRestart(Activity activity) {
         log.print("sdkOnRestart called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnRestart api.");
         }
     }
 
     @Override
-    public void sdkOnResume(Activity o) {
+    public void sdkOnResume(Activity activity) {
         log.print("sdkOnResume called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnResume api.");
         }
     }
 
     @Override
-    public void sdkOnPause(Activity o) {
+    public void sdkOnPause(Activity activity) {
         log.print("sdkOnPause called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnPause api.");
         }
     }
 
     @Override
-    public void sdkOnStop(Activity o) {
+    public void sdkOnStop(Activity activity) {
         log.print("sdkOnStop called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnStop api.");
         }
     }
 
     @Override
-    public void sdkOnDestroy(Activity o) {
+    public void sdkOnDestroy(Activity activity) {
         log.print("sdkOnDestroy called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnDestroy api.");
         }
         // payManager is null if destroy comes before sdkInit.
@@ -508,9 +508,9 @@ public class MTSdkImpl implements TNInterface {
     }
 
     @Override
-    public void sdkOnActivityResult(Activity o, int requestCode, int resultCode, Intent data) {
+    public void sdkOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         log.print("sdkOnActivityResult called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnActivityResult api.");
         }
 
@@ -519,22 +519,22 @@ public class MTSdkImpl implements TNInterface {
         if (payManager != null) {
             payManager.onActivityResult(requestCode, resultCode, data);
         }
-        FacebookLogin.getInstance().onActivityResult(o, requestCode, resultCode, data);
-        GoogleLogin.getInstance().onActivityResult(o, requestCode, resultCode, data);
+        FacebookLogin.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        GoogleLogin.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
-    public void sdkOnNewIntent(Activity o, Intent intent) {
+    public void sdkOnNewIntent(Activity activity, Intent intent) {
         log.print("sdkOnNewIntent called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnNewIntent api.");
         }
     }
 
     @Override
-    public void sdkOnConfigurationChanged(Activity o, Configuration newConfig) {
+    public void sdkOnConfigurationChanged(Activity activity, Configuration newConfig) {
         log.print("sdkOnConfigurationChanged called.");
-        if (o == null) {
+        if (activity == null) {
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkOnConfigurationChanged api.");
         }
     }

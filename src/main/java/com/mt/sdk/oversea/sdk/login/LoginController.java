@@ -237,7 +237,7 @@ public class LoginController {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof FailedResultException) {
                     onLoginError(10001, ((FailedResultException) throwable).getServerMsg());
                 } else {
@@ -272,7 +272,7 @@ public class LoginController {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof FailedResultException) {
                     onLoginError(10001, ((FailedResultException) throwable).getServerMsg());
                 } else {
