@@ -58,7 +58,7 @@ public class CallbackHub {
     /**
      * Returns this so registration can be chained where MTSdkImpl initialises its field.
      */
-    CallbackHub register2() {
+    CallbackHub register() {
         Bus.getDefault().register(this);
 
         return this;
@@ -67,7 +67,7 @@ public class CallbackHub {
     /**
      * Also clears every pending callback, so requests still in flight never get an answer.
      */
-    public void unregister2() {
+    public void unregister() {
         Bus.getDefault().unregister(this);
 
         initCallback = null;
@@ -179,7 +179,7 @@ public class CallbackHub {
             exitCallback.onSuccess(event.getData());
             // Detaches from the bus and drops every callback. Later calls on this SDK instance
             // post events that nothing receives.
-            unregister2();
+            unregister();
         }
         else {
             exitCallback.onFail(event.getErrorCode(), event.getErrorMessage());

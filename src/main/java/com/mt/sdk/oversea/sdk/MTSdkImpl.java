@@ -116,7 +116,7 @@ public class MTSdkImpl implements TNInterface {
     /**
      * 处理回调
      */
-    private CallbackHub callbacks = new CallbackHub(this).register2();
+    private CallbackHub callbacks = new CallbackHub(this).register();
 
     /**
      * 初始化sdk
