@@ -62,7 +62,7 @@ public abstract class SdkTestBase {
         MTSdkImpl.setLoggedIn(false);
         StartupHelper.setBusy(false);
         SdkPrefs.clear();
-        LoginManager.googleMode = false;
+        LoginManager.bindMode = false;
 
         server = new SdkServer();
         UrlParamsBuilder.setBaseUrl(server.start());

@@ -106,7 +106,7 @@ public class MTSdkImpl implements TNInterface {
      */
     private static LoginManager accountHandler;
     public static void bindAll() {
-        accountHandler.loginPlayGames(currentActivity, "bind_all");
+        accountHandler.bind(currentActivity, "bind_all");
     }
 
 
@@ -272,8 +272,8 @@ public class MTSdkImpl implements TNInterface {
         NetworkChecker.checkNetwork(activity, new NetworkChecker.NetworkCallback() {
             @Override
             public void onNetworkAvailable() {
-                // Switching begins by signing out the current account.
-                accountHandler.signOut(activity);
+                // Switching shows the login dialog again; its result comes as an AltLoginEvent.
+                accountHandler.switchAccount(activity);
             }
 
             @Override
@@ -428,7 +428,7 @@ public class MTSdkImpl implements TNInterface {
         NetworkChecker.checkNetwork(activity, new NetworkChecker.NetworkCallback() {
             @Override
             public void onNetworkAvailable() {
-                accountHandler.loginPlayGames(activity, playUserId);
+                accountHandler.bind(activity, playUserId);
             }
 
             @Override

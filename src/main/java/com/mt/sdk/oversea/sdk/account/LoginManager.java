@@ -14,8 +14,8 @@ public class LoginManager {
   public static final String TYPE_FOURTH = "4";
 
   private Context context;
-  private BindController playGamesLogin;
-  private LoginController googleLogin;
+  private BindController bindController;
+  private LoginController loginController;
 
   public static final String KEY_TOKEN_STRING = "tokenString";
   public static final String KEY_APP_ID = "appid";
@@ -26,42 +26,42 @@ public class LoginManager {
   public static final String KEY_DISPLAY_NAME = "displayName";
   public static final String KEY_GOOGLE_NAME = "googleName";
 
-  public static boolean googleMode;
+  public static boolean bindMode;
 
   public LoginManager(Context context) {
     this.context = context;
-    googleLogin = new LoginController(context);
-    playGamesLogin = new BindController(context);
-    Bus.getDefault().register(googleLogin);
-    Bus.getDefault().register(playGamesLogin);
+    loginController = new LoginController(context);
+    bindController = new BindController(context);
+    Bus.getDefault().register(loginController);
+    Bus.getDefault().register(bindController);
   }
 
   public void signIn(Activity activity) {
-    googleMode = false;
-    googleLogin.startNormalLogin(activity);
+    bindMode = false;
+    loginController.startNormalLogin(activity);
   }
 
-  public void signOut(Activity activity) {
-    googleMode = false;
-    googleLogin.startAltLogin(activity);
+  public void switchAccount(Activity activity) {
+    bindMode = false;
+    loginController.startAltLogin(activity);
   }
 
-  public void loginPlayGames(Activity activity, String loginType) {
-    googleMode = true;
-    playGamesLogin.bind(activity, loginType);
+  public void bind(Activity activity, String type) {
+    bindMode = true;
+    bindController.bind(activity, type);
   }
 
   public void release() {
-    if (googleLogin != null) {
-      Bus.getDefault().unregister(googleLogin);
-      googleLogin.release();
+    if (loginController != null) {
+      Bus.getDefault().unregister(loginController);
+      loginController.release();
     }
-    googleLogin = null;
+    loginController = null;
 
-    if (playGamesLogin != null) {
-      Bus.getDefault().unregister(playGamesLogin);
-      playGamesLogin.closeDialog();
+    if (bindController != null) {
+      Bus.getDefault().unregister(bindController);
+      bindController.closeDialog();
     }
-    playGamesLogin = null;
+    bindController = null;
   }
 }

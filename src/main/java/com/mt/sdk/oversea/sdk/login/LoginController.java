@@ -354,8 +354,8 @@ public class LoginController {
 
     @BusReceiver
     public void onFacebookLoginEvent(FacebookLoginEvent event) {
-        // While LoginManager.googleMode is set, Facebook results are ignored here.
-        if (LoginManager.googleMode) return;
+        // While LoginManager.bindMode is set, Facebook results are ignored here.
+        if (LoginManager.bindMode) return;
         // Code 1 (user cancel) maps to 10006 and code 2 to 10005. Code 3 sends the token data as a
         // type "2" login with no account. Any other code is ignored.
         switch (event.getCode()) {
@@ -386,7 +386,7 @@ public class LoginController {
 
     @BusReceiver
     public void onGoogleLoginEvent(GoogleLoginEvent event) {
-        if (LoginManager.googleMode) return;
+        if (LoginManager.bindMode) return;
         // Only codes 2 and 3 are handled, so there is no cancel mapping. Success is sent as a type
         // "1" login with no account.
         switch (event.getCode()) {

@@ -51,13 +51,13 @@ public class BindController {
     }
 
     /**
-     * activity must be set first because the logins and tips all use it. show must not be null,
+     * activity must be set first because the logins and tips all use it. type must not be null,
      * since a switch on a null String throws. BIND_TWITTER does nothing, and unknown values open
      * the chooser.
      */
-    public void bind(Activity ctx, String show) {
-        this.activity = ctx;
-        switch (show) {
+    public void bind(Activity activity, String type) {
+        this.activity = activity;
+        switch (type) {
             case BIND_FACEBOOK:
                 bindType = BIND_FACEBOOK;
                 bindFacebook();
@@ -70,7 +70,7 @@ public class BindController {
                 break;
             case BIND_ALL:
             default:
-                showBindDialog(ctx);
+                showBindDialog(activity);
                 break;
         }
     }
@@ -157,8 +157,8 @@ public class BindController {
 
     @BusReceiver
     public void onFacebookLogin(FacebookLoginEvent event) {
-        // Events are ignored unless LoginManager.googleMode is on.
-        if (!LoginManager.googleMode) return;
+        // Events are ignored unless LoginManager.bindMode is on.
+        if (!LoginManager.bindMode) return;
         switch (event.getCode()) {
             // Code 1 is cancel, 2 is error and 3 is success; other codes are ignored.
             case 1:
@@ -187,7 +187,7 @@ public class BindController {
 
     @BusReceiver
     public void onGoogleLogin(GoogleLoginEvent event) {
-        if (!LoginManager.googleMode) return;
+        if (!LoginManager.bindMode) return;
 
         switch (event.getCode()) {
             // There is no cancel branch here, so a Google code 1 posts no event.
