@@ -117,7 +117,7 @@ public class CallbackHub {
             }
             if (sdk != null) {
                 // Runs after the game's onSuccess, using the activity stored at init.
-                sdk.payManager.unbindActivity(MTSdkImpl.getCurrentActivity());
+                sdk.payManager.queryPurchases(MTSdkImpl.getCurrentActivity());
             }
         }
         else {
@@ -141,7 +141,7 @@ public class CallbackHub {
                 Tracker.sendEvent(new Tracker.Event("SDK_Login"));
             }
             if (sdk != null) {
-                sdk.payManager.unbindActivity(MTSdkImpl.getCurrentActivity());
+                sdk.payManager.queryPurchases(MTSdkImpl.getCurrentActivity());
             }
         }
         else {

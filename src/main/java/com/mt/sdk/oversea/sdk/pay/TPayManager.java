@@ -54,7 +54,7 @@ public class TPayManager {
         googlePay.prepare(activity);
     }
 
-    public void unbindActivity(Activity activity) {
+    public void queryPurchases(Activity activity) {
         googlePay.queryPurchases(activity);
     }
 
