@@ -20,7 +20,7 @@ public class BindVisiterRequest extends BaseRequest {
             // btype and bdata are sent either way.
             if (account != null) {
                 gInfoJson.put("uname", account.getUserName());
-                gInfoJson.put("token", account.getToken2());
+                gInfoJson.put("token", account.getToken());
             }
 
             gInfoJson.put("btype", btype);

@@ -30,7 +30,7 @@ public class PayOrderSbuyRequest extends BaseRequest {
 			gInfoJson.put("money", tnPayInfo.getPayMMoney());
 			gInfoJson.put("moid", tnPayInfo.getPayMoid());
 			gInfoJson.put("pway", payType);
-			gInfoJson.put("token", account.getToken2());
+			gInfoJson.put("token", account.getToken());
 			gInfoJson.put("uid", account.getUserId());
 			gInfoJson.put("uname", account.getUserName());
 			gInfoJson.put("payid", tnPayInfo.getPayGoodsId());

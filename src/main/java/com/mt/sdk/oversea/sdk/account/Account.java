@@ -27,7 +27,7 @@ public class Account {
 
   private static final String ENCRYPT_KEY = "ENCRYPT_KEY_PLACEHOLDER";
   private static final String VISITOR_SUFFIX = "_Visitor";
-  public static String fileSuffix = ".US_mt";
+  public static String visitorDir = ".US_mt";
 
   private Account() {
   }
@@ -201,7 +201,7 @@ public class Account {
       return null;
     }
     try {
-      String filePath = SDCardUtils.getSDCardPath() + File.separator + fileSuffix + File.separator + fileName;
+      String filePath = SDCardUtils.getSDCardPath() + File.separator + visitorDir + File.separator + fileName;
       if (FileUtils.createOrExistsFile(filePath)) {
         return new File(filePath);
       }
@@ -232,7 +232,7 @@ public class Account {
     }
   }
 
-  public String toJsonAlt() {
+  public String toVisitorJson() {
     try {
       JSONObject json = new JSONObject();
       json.put("userId", userId);
@@ -253,7 +253,7 @@ public class Account {
     }
   }
 
-  public String getToken() {
+  public String getTokenJson() {
     try {
       JSONObject json = new JSONObject();
       json.put("token", token);
@@ -276,7 +276,7 @@ public class Account {
     }
   }
 
-  public String getToken2() {
+  public String getToken() {
     return token;
   }
 

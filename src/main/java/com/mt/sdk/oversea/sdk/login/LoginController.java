@@ -264,7 +264,7 @@ public class LoginController {
                 if (user != null) {
                     // Only the guest path stores the new account as the visitor session, which
                     // loginWithSavedSession reads the next time.
-                    Account.saveVisitor(user.toJsonAlt());
+                    Account.saveVisitor(user.toVisitorJson());
                     onLoginSuccess(user);
                 } else {
                     onLoginError(10005, "user data parse error, user is null.");
@@ -303,9 +303,9 @@ public class LoginController {
         dismissDialog();
         if (!useAltEvent) {
             // 登陆成功回调
-            Bus.getDefault().post(LoginEvent.success(user.getToken()));
+            Bus.getDefault().post(LoginEvent.success(user.getTokenJson()));
         } else {
-            Bus.getDefault().post(AltLoginEvent.success(user.getToken()));
+            Bus.getDefault().post(AltLoginEvent.success(user.getTokenJson()));
         }
         useAltEvent =false;
     }
@@ -330,9 +330,9 @@ public class LoginController {
                 // 访客登陆成功回调
                 if (!useAltEvent) {
                     // 登陆成功回调
-                    Bus.getDefault().post(LoginEvent.success(user.getToken()));
+                    Bus.getDefault().post(LoginEvent.success(user.getTokenJson()));
                 } else {
-                    Bus.getDefault().post(AltLoginEvent.success(user.getToken()));
+                    Bus.getDefault().post(AltLoginEvent.success(user.getTokenJson()));
                 }
             }
         });

@@ -219,12 +219,12 @@ public class BindController {
         if ((visiter != null) && !TextUtils.isEmpty(visiter.getUserId()) && visiter.getUserId().equals(account.getUserId())) {
             visiter.setBindId(account.getBindId());
             visiter.setBindType(account.getBindType());
-            Account.saveVisitor(visiter.toJsonAlt());
+            Account.saveVisitor(visiter.toVisitorJson());
         }
         // The session is replaced by the account the server returned.
         SdkPrefs.clearAccount();
         SdkPrefs.setAccount(account);
-        Bus.getDefault().post(BindEvent.success(account.getToken()));
+        Bus.getDefault().post(BindEvent.success(account.getTokenJson()));
         dismissDialog();
     }
 
