@@ -10,6 +10,7 @@ import com.mt.sdk.oversea.sdk.event.LoginEvent;
 import com.mt.sdk.oversea.sdk.event.PayEvent;
 import com.mt.sdk.oversea.sdk.event.AltLoginEvent;
 import com.mt.sdk.oversea.sdk.event.BindEvent;
+import com.mt.sdk.oversea.sdk.event.SdkEvent;
 import com.mt.sdk.oversea.sdk.payment.StartupHelper;
 
 /**
@@ -87,7 +88,7 @@ public class CallbackHub {
 
         // The busy flag is cleared only when an init callback is pending.
         StartupHelper.setBusy(false);
-        if (event.getCode() == 0) {
+        if (event.getCode() == SdkEvent.SUCCESS) {
             // Set only on success. Login, switch, pay and bind all fail with 10005 while this flag
             // is false.
             MTSdkImpl.setInitialized(true);
@@ -107,7 +108,7 @@ public class CallbackHub {
             return;
         }
 
-        if (event.getCode() == 0) {
+        if (event.getCode() == SdkEvent.SUCCESS) {
             MTSdkImpl.setLoggedIn(true);
             loginCallback.onSuccess(event.getData());
             // The logged-in preference stays true only when an app guid is configured, which is
@@ -134,7 +135,7 @@ public class CallbackHub {
             return;
         }
 
-        if (event.getCode() == 0) {
+        if (event.getCode() == SdkEvent.SUCCESS) {
             MTSdkImpl.setLoggedIn(true);
             switchCallback.onSuccess(event.getData());
             if (SdkPrefs.getLoggedIn()) {
@@ -158,7 +159,7 @@ public class CallbackHub {
             return;
         }
 
-        if (event.getCode() == 0) {
+        if (event.getCode() == SdkEvent.SUCCESS) {
             payCallback.onSuccess(event.getData());
         }
         else {
@@ -175,7 +176,7 @@ public class CallbackHub {
             return;
         }
 
-        if (event.getCode() == 0) {
+        if (event.getCode() == SdkEvent.SUCCESS) {
             exitCallback.onSuccess(event.getData());
             // Detaches from the bus and drops every callback. Later calls on this SDK instance
             // post events that nothing receives.
@@ -195,7 +196,7 @@ public class CallbackHub {
             return;
         }
 
-        if (event.getCode() == 0) {
+        if (event.getCode() == SdkEvent.SUCCESS) {
             bindCallback.onSuccess(event.getData());
         }
         else {

@@ -359,15 +359,15 @@ public class LoginController {
         // Code 1 (user cancel) maps to 10006 and code 2 to 10005. Code 3 sends the token data as a
         // type "2" login with no account. Any other code is ignored.
         switch (event.getCode()) {
-            case 1:
+            case FacebookLoginEvent.CODE_CANCEL:
                 onLoginError(10006, "facebook login fail, user cancel.");
                 break;
 
-            case 2:
+            case FacebookLoginEvent.CODE_FAIL:
                 onLoginError(10005, "facebook login error, detail --> " + event.getMessage());
                 break;
 
-            case 3:
+            case FacebookLoginEvent.CODE_SUCCESS:
                 try {
                     JSONObject data = new JSONObject();
                     data.put("tokenString", event.getResult().getToken());
@@ -390,11 +390,11 @@ public class LoginController {
         // Only codes 2 and 3 are handled, so there is no cancel mapping. Success is sent as a type
         // "1" login with no account.
         switch (event.getCode()) {
-            case 2:
+            case GoogleLoginEvent.CODE_FAIL:
                 onLoginError(10005, "google login error, detail --> " + event.getMessage());
                 break;
 
-            case 3:
+            case GoogleLoginEvent.CODE_SUCCESS:
                 try {
                     JSONObject data = new JSONObject();
                     data.put("playerID", event.getResult().getPlayerId());

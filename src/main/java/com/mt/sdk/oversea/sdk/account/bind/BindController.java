@@ -160,14 +160,14 @@ public class BindController {
         // Events are ignored unless LoginManager.bindMode is on.
         if (!LoginManager.bindMode) return;
         switch (event.getCode()) {
-            // Code 1 is cancel, 2 is error and 3 is success; other codes are ignored.
-            case 1:
+            // Any other code is ignored.
+            case FacebookLoginEvent.CODE_CANCEL:
                 showError(10006, "facebook login fail, user cancel.");
                 break;
-            case 2:
+            case FacebookLoginEvent.CODE_FAIL:
                 showError(10005, "facebook login error, detail --> " + event.getMessage());
                 break;
-            case 3:
+            case FacebookLoginEvent.CODE_SUCCESS:
                 try {
                     JSONObject jobj = new JSONObject();
                     jobj.put("tokenString", event.getResult().getToken());
@@ -191,10 +191,10 @@ public class BindController {
 
         switch (event.getCode()) {
             // There is no cancel branch here, so a Google code 1 posts no event.
-            case 2:
+            case GoogleLoginEvent.CODE_FAIL:
                 showError(10005, "google login error, detail --> " + event.getMessage());
                 break;
-            case 3:
+            case GoogleLoginEvent.CODE_SUCCESS:
                 try {
                     JSONObject jobj = new JSONObject();
                     jobj.put("playerID", event.getResult().getPlayerId());

@@ -142,7 +142,7 @@ public class GoogleBillingManager {
                             }
                         }
                     });
-                    IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                    IntentFilter broadcastFilter = new IntentFilter(IabBroadcastReceiver.PURCHASES_UPDATED_ACTION);
                     // The receiver is only registered after setup succeeds. dispose() unregisters
                     // it through the stored activity field.
                     activity.registerReceiver(broadcastReceiver, broadcastFilter);
@@ -224,7 +224,7 @@ public class GoogleBillingManager {
             if (result.isFailure()) {
                 // A response of 1 is reported as a user cancellation (10006). Every other failure
                 // is reported as 10005.
-                if (result.getResponse() == 1) {
+                if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
                     Bus.getDefault().post(PayEvent.create(10006, "User cancel purchase."));
                 } else {
                     Bus.getDefault().post(PayEvent.create(10005, "in-app billing purchase error."));
@@ -267,7 +267,7 @@ public class GoogleBillingManager {
             // The consume request is built from the server's "verify" string, not from the Play
             // purchase object. The signature is empty because consuming does not check it.
             String verifyData = new JSONObject(apiResponse.data).getString("verify");
-            final Purchase purchase = new Purchase("inapp", verifyData, "");
+            final Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, verifyData, "");
             consumePurchase(purchase, new ConsumeFinishedListener() {
                 @Override
                 public void onConsumeFinished(Purchase consumedPurchase, IabResult result) {
@@ -303,7 +303,7 @@ public class GoogleBillingManager {
             }
             try {
                 String verifyData = new JSONObject(((FailedResultException) ex).getServerData()).getString("verify");
-                Purchase purchase = new Purchase("inapp", verifyData, "");
+                Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, verifyData, "");
                 consumePurchase(purchase, consumeListener);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class IabHelper {
     // Billing response codes
-    private static final int BILLING_RESPONSE_RESULT_OK = 0;
-    private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     private static final int BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE = 2;
     private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     private static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
@@ -61,7 +61,7 @@ public class IabHelper {
     private static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
     private static final String GET_SKU_DETAILS_ITEM_LIST = "ITEM_ID_LIST";
 
-    private static final String ITEM_TYPE_INAPP = "inapp";
+    public static final String ITEM_TYPE_INAPP = "inapp";
     private static final String ITEM_TYPE_SUBS = "subs";
 
     private static final int API_VERSION = 3;

@@ -36,7 +36,7 @@ public class IabResult {
 
     public boolean isSuccess() {
         // Only code 0 counts as success; every other value, including negative ones, is a failure.
-        return response == 0;
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
     public boolean isFailure() {
