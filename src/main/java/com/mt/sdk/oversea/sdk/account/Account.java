@@ -147,7 +147,7 @@ public class Account {
   private static String readVisitorFile(String fileName) {
     String result = "";
     try {
-      if (Environment.getExternalStorageState().equals("mounted")) {
+      if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         File file = getVisitorFile(fileName);
         BufferedReader reader = null;
         try {
@@ -181,7 +181,7 @@ public class Account {
 
   private static void writeVisitorFile(String fileName, String data) {
     try {
-      if (Environment.getExternalStorageState().equals("mounted")) {
+      if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         try {
           File file = getVisitorFile(fileName);
           FileWriter writer = new FileWriter(file.getAbsolutePath(), false);

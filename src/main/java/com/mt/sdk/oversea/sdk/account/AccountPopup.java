@@ -42,7 +42,7 @@ public class AccountPopup {
     listView.setFocusable(false);
     listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
     listView.setDividerHeight(1);
-    listView.setSelector(new ColorDrawable(0));
+    listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     listView.setBackgroundResource(ResUtil.getDrawableID("tn_ova_pop_bg", context));
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class AccountPopup {
       }
     });
 
-    popupWindow = new PopupWindow(listView, width, -2, true);
+    popupWindow = new PopupWindow(listView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     popupWindow.setBackgroundDrawable(new ColorDrawable());
     popupWindow.setFocusable(true);
     popupWindow.setTouchable(true);
