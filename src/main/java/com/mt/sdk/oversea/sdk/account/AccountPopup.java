@@ -130,8 +130,8 @@ public class AccountPopup {
       if (convertView == null) {
         convertView = LayoutInflater.from(context).inflate(ResUtil.getLayoutID("tn_ova_pop_item_view", context), null);
         holder = new ViewHolder();
-        holder.nameView = (TextView)convertView.findViewById(ResUtil.getID("name_tv", context));
-        holder.deleteButton = (ImageView)convertView.findViewById(ResUtil.getID("del_img", context));
+        holder.nameView = convertView.findViewById(ResUtil.getID("name_tv", context));
+        holder.deleteButton = convertView.findViewById(ResUtil.getID("del_img", context));
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder)convertView.getTag();

@@ -31,10 +31,10 @@ public class BindDialog extends BaseDialog<BindDialog> implements View.OnClickLi
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID("tn_ova_bind_dialog", mContext), null);
-        facebookLayout = (LinearLayout) view.findViewById(ResUtil.getID("tn_ova_fb_ll", mContext));
-        twitterLayout = (LinearLayout) view.findViewById(ResUtil.getID("tn_ova_twitter_ll", mContext));
-        googleLayout = (LinearLayout) view.findViewById(ResUtil.getID("tn_ova_google_ll", mContext));
-        closeLayout = (RelativeLayout) view.findViewById(ResUtil.getID("tn_ova_close_rl", mContext));
+        facebookLayout = view.findViewById(ResUtil.getID("tn_ova_fb_ll", mContext));
+        twitterLayout = view.findViewById(ResUtil.getID("tn_ova_twitter_ll", mContext));
+        googleLayout = view.findViewById(ResUtil.getID("tn_ova_google_ll", mContext));
+        closeLayout = view.findViewById(ResUtil.getID("tn_ova_close_rl", mContext));
         return view;
     }
 

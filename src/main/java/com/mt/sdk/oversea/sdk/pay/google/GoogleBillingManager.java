@@ -415,7 +415,7 @@ public class GoogleBillingManager {
                     if (inv.hasDetails(sku)) {
                         // Play reports prices in micros, so 990000 becomes 0.99 after the division
                         // below.
-                        double price = (double) inv.getSkuDetails(sku).getPriceAmountMicros();
+                        double price = inv.getSkuDetails(sku).getPriceAmountMicros();
                         try {
                             // Kochava purchase event
                             Tracker.Event event = new Tracker.Event(6);
